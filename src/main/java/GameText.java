@@ -75,4 +75,14 @@ public class GameText {
                     "超过２０秒），以最高闯关",
                     "数做为统计会附以称谓"};
 
+    public static String[] menuLines = {"江湖残局", "一步为盟", "游戏帮助", "退出游戏"};
+
+    public static String[] resultLines = {"重新开始", "观看回放", "返回菜单"};
+
+    public static String[] playerNames = {"玩家", "电脑"};
+
+    public static String pieceNames = "帅仕相马车炮兵将士象马车炮卒";
+
+    public static String[] boardWords = {"失败", "时间到", "将军", "第", "局", "步", "剩余", "时间", "闯关", "最高纪录"};
+
 }
