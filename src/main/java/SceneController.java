@@ -310,9 +310,9 @@ public class SceneController {
 				
 				// The next match starts only in state 6, not in state 9.
 				if(this.game.winnerAnimation.getFrame() >= 14 && this.game.nextMatchPending && (this.game.timeLeft >= 0) && currentAppState == 6) {
-					// Adds 20 seconds, capped at 30. For example, 15 becomes 35, which is clamped
+					// Adds 10 seconds, capped at 30. For example, 25 becomes 35, which is clamped
 					// to 30.
-					this.game.timeLeft = this.game.timeLeft+=20;
+					this.game.timeLeft += 10;
 					if(this.game.timeLeft >= 30) {
 						this.game.timeLeft = 30;
 					}
