@@ -114,8 +114,7 @@ public class SceneController {
 			case 60:
 				// Gives a value from 1 to 100. For example, -257 % 100 is -57, abs makes it 57,
 				// and adding 1 gives 58.
-				int random = Math.abs(new java.util.Random().nextInt()%100) + 1;
-				this.game.match.setupRandom(random);
+				this.game.match.setupRandom(Math.abs(new Random().nextInt()%100) + 1);
 				break;
 			case 100:
 				this.stepCounter = 0;
@@ -323,8 +322,7 @@ public class SceneController {
 					
 					//新建场景
 					this.game.match = new MatchState(this.game);
-					int random = Math.abs(new java.util.Random().nextInt()%100) + 1;
-					this.game.match.setupRandom(random);
+					this.game.match.setupRandom(Math.abs(new Random().nextInt()%100) + 1);
 					
 					System.out.println("重开一步为盟");
 					return;
