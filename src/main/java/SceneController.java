@@ -282,7 +282,7 @@ public class SceneController {
 						this.game.match.checking = false;
 						this.game.match.counting = false;
 						this.game.match.status = -2;
-						System.out.println("时间到了---------这里还没加上去----");
+						System.out.println("时间到了");
 						return;
 					}
 				}
