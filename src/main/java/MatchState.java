@@ -85,8 +85,7 @@ public class MatchState {
 		this.record.append(String.valueOf(10000 + from * 100 + to).substring(1));
 		this.game.scene.lastFrom = from;
 		this.game.scene.lastTo = to;
-		this.board[to] = this.board[from];
-		this.board[from] = 0;
+		this.make(from, to);
 		this.turn = 1 - this.turn;
 		if (this.attacked(this.turn)) {
 			this.game.effectAnimation.play(0, true);
@@ -102,12 +101,9 @@ public class MatchState {
 		}
 		for (int i = 1; i <= moves[0] && depth > 0; i++) {
 			int from = moves[i] / 90, to = moves[i] % 90;
-			byte taken = this.board[to];
-			this.board[to] = this.board[from];
-			this.board[from] = 0;
+			byte taken = this.make(from, to);
 			int value = -this.search(1 - side, depth - 1);
-			this.board[from] = this.board[to];
-			this.board[to] = taken;
+			this.unmake(from, to, taken);
 			if (value > best) {
 				best = value;
 				this.best = depth == this.depth ? moves[i] : this.best;
@@ -135,13 +131,23 @@ public class MatchState {
 		if (!this.reaches(from, to)) {
 			return false;
 		}
+		byte taken = this.make(from, to);
+		boolean legal = !this.attacked(this.board[to] < 0 ? 1 : 0);
+		this.unmake(from, to, taken);
+		return legal;
+	}
+
+	/** Moves a piece and returns what it took. */
+	byte make(int from, int to) {
 		byte taken = this.board[to];
 		this.board[to] = this.board[from];
 		this.board[from] = 0;
-		boolean legal = !this.attacked(this.board[to] < 0 ? 1 : 0);
+		return taken;
+	}
+
+	void unmake(int from, int to, byte taken) {
 		this.board[from] = this.board[to];
 		this.board[to] = taken;
-		return legal;
 	}
 
 	boolean attacked(int side) {
